@@ -153,6 +153,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void statsAreSentOnLaterResumesOnly() {
+		launch();
+		assertEquals(0, server.statsHits());
+		controller.pause().resume();
+		assertEquals(1, server.statsHits());
+		controller.recreate();
+		assertEquals(1, server.statsHits());
+	}
+
+	@Test
 	public void failedAdRequestHidesTheBanner() {
 		launch();
 		assertEquals(View.GONE, main.findViewById(R.id.QWAd).getVisibility());

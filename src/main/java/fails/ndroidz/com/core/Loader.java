@@ -113,7 +113,7 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 				if(r.getRequestType()==REQUEST_BITMAP){
 					loadRequest.setData(loadBitmap(r.getPath()));
 				}
-				else if(r.getRequestType()==REQUEST_NUMBER_OF_IMAGE) {
+				else if(r.getRequestType()==REQUEST_NUMBER_OF_IMAGE || r.getRequestType()==REQUEST_STATS) {
 					loadRequest.setData(loadUrl(r.getPath()));
 				}
 				result.add(loadRequest);
