@@ -77,8 +77,8 @@ public class Main extends Activity implements Loader.Response{
 	    	
 	    	//prevent phone going to sleep
 	    	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        	// Acquired once here and released only in onDestroy, so the screen stays on for the
-        	// whole life of the activity.
+        	// Acquired here, released in onPause and taken again in onResume, so the screen stays
+        	// on only while the activity is shown.
         	wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "fails");
         	wakeLock.acquire();
 	    	
@@ -93,6 +93,8 @@ public class Main extends Activity implements Loader.Response{
 	    protected void onPause() {
 	    	//removing the dialog on exit/pause
 	        if (progressBar.isShowing()) progressBar.dismiss();
+	        //let the phone sleep while the activity is hidden
+	        if (wakeLock.isHeld()) wakeLock.release();
 	        super.onPause();
 	    }
 	    
@@ -124,6 +126,8 @@ public class Main extends Activity implements Loader.Response{
 			// The layout is inflated again on every resume, so all view fields and listeners are
 			// rebound here and the old views are dropped.
 			setContentView(R.layout.main);
+			//keep the screen on again
+			if (!wakeLock.isHeld()) wakeLock.acquire();
 	    	// The flag defaults to true, so the first launch loads without stats.
 	    	// onRetainNonConfigurationInstance sets it again so the activity recreated after
 	    	// rotation also skips them. After that it is cleared and every later resume loads

@@ -98,7 +98,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void launchIsFullScreenWithItsViewsAndKeepsTheScreenOn() {
+	public void launchIsFullScreenWithItsViewsAndKeepsTheScreenOnWhileShown() {
 		launch();
 		assertTrue(main.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -106,6 +106,10 @@ public class MainTest {
 			assertTrue(main.findViewById(id).isShown());
 		}
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(wakeLock.isHeld());
+		controller.pause().stop();
+		assertFalse(wakeLock.isHeld());
+		controller.restart().resume();
 		assertTrue(wakeLock.isHeld());
 		controller.pause().stop().destroy();
 		assertFalse(wakeLock.isHeld());

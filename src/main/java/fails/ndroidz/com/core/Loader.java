@@ -174,8 +174,12 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
        	int ch;
         // Reads one byte at a time and casts each to char, so multi-byte characters are split into
         // separate chars.
-        while((ch=is.read())!=-1)
-            buf.append((char)ch);
+        try{
+        	while((ch=is.read())!=-1)
+        		buf.append((char)ch);
+        }finally{
+        	is.close();
+        }
         return buf.toString();
 	}
 	/**
@@ -189,7 +193,11 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 		InputStream  is = getInputStrim(path);
 		// decodeStream returns null when the bytes cannot be decoded. That null is stored as data
 		// and no error is set.
-		bitmap = BitmapFactory.decodeStream(is);
+		try{
+			bitmap = BitmapFactory.decodeStream(is);
+		}finally{
+			is.close();
+		}
 		return bitmap;
 	}
 	
