@@ -217,18 +217,18 @@ public class Main extends Activity implements Loader.Response{
 	    }
 	    /**
 	     * Construct the requests, loads the number of images,
-	     * the current image and the stats only if param INFO is true 
-	     * @param INFO Load info stats from server
+	     * the current image and the stats only if param loadStats is true 
+	     * @param loadStats Load info stats from server
 	     */
 		@SuppressWarnings("unchecked")
-		public void firstLoad(boolean INFO){
+		public void firstLoad(boolean loadStats){
 	    	//set the request
 			LoadRequest indexLoad = new LoadRequest((int)0, Settings.SERVER_SCRIPT_PATH,Loader.REQUEST_NUMBER_OF_IMAGE);
 	    	LoadRequest imgLoad = new LoadRequest((int)currentID, Settings.SERVER_IMAGE_PATH + getFileName(currentID),Loader.REQUEST_BITMAP);
 	    	// A new Loader is made on every load because an AsyncTask instance can be executed
 	    	// only once.
 	    	currentRequest = new Loader(this);
-	    	if(INFO){
+	    	if(loadStats){
 	    		LoadRequest statsLoad = new LoadRequest((int)0, Settings.SERVER_STATS_PATH,Loader.REQUEST_STATS);
 	    		currentRequest.start(indexLoad, statsLoad, imgLoad);
 	    	}
@@ -238,19 +238,19 @@ public class Main extends Activity implements Loader.Response{
 	    }
 	    /**
 	     * return image filename corespunding to the id
-	     * @param fileName id of the file
+	     * @param id id of the file
 	     * @return the full name
 	     */
-	    public String getFileName(int fileName){
+	    public String getFileName(int id){
 	    	StringBuilder buf = new StringBuilder();
 	    	// Pads the id with leading zeros to four digits, so 7 becomes "0007.jpg" and 123
 	    	// becomes "0123.jpg"; for ids of five or more digits size is negative, the loop does
 	    	// not run and 12345 gives "12345.jpg".
-	    	int size = (4 -  String.valueOf(fileName).length());
+	    	int size = (4 -  String.valueOf(id).length());
 	    	for (int i = 0; i < size; i++) {
 				buf.append("0");
 			}
-	    	buf.append(fileName).append(Settings.IMAGE_EXTENSION);
+	    	buf.append(id).append(Settings.IMAGE_EXTENSION);
 	    	return buf.toString();
 	    }
 		//////////////////////////////////////////////////////////////////////////
@@ -387,19 +387,19 @@ public class Main extends Activity implements Loader.Response{
 		/**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**//**/
 		private class QWListener implements AdEventsListener {
 			@Override
-			public void onAdClick(Context arg0, Ad arg1) {}
+			public void onAdClick(Context context, Ad ad) {}
 			@Override
-			public void onAdRequest(Context arg0, AdRequestParams params) {}
+			public void onAdRequest(Context context, AdRequestParams params) {}
 			@Override
-			public void onAdRequestFailed(Context arg0, AdRequestParams params, Status arg2) {
+			public void onAdRequestFailed(Context context, AdRequestParams params, Status status) {
 				// The ad view is hidden when a request fails and shown again only when an ad is
 				// actually displayed.
 				adView.setVisibility(View.GONE);
 			}
 			@Override
-			public void onAdRequestSuccessful(Context arg0, AdRequestParams params, Ad arg2) {}
+			public void onAdRequestSuccessful(Context context, AdRequestParams params, Ad ad) {}
 			@Override
-			public void onDisplayAd(Context arg0, Ad arg1) {
+			public void onDisplayAd(Context context, Ad ad) {
 				adView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -98,7 +98,7 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 	@Override
 	protected ArrayList<LoadResult> doInBackground(LoadRequest... params) {
 		ArrayList<LoadResult> result = new ArrayList<LoadResult>();
-		LoadResult loadRequest=null;
+		LoadResult loadResult=null;
 		//load progress status
 		int totalUnits=params.length;
 		int unit=0;
@@ -106,33 +106,33 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 		// most one error entry.
 		for (LoadRequest r : params) {
 			unit++;
-			loadRequest = new LoadResult();
-			loadRequest.setRequest(r);
+			loadResult = new LoadResult();
+			loadResult.setRequest(r);
 			try{
 				//if is BIT MAP
 				if(r.getRequestType()==REQUEST_BITMAP){
-					loadRequest.setData(loadBitmap(r.getPath()));
+					loadResult.setData(loadBitmap(r.getPath()));
 				}
 				else if(r.getRequestType()==REQUEST_NUMBER_OF_IMAGE || r.getRequestType()==REQUEST_STATS) {
-					loadRequest.setData(loadUrl(r.getPath()));
+					loadResult.setData(loadUrl(r.getPath()));
 				}
-				result.add(loadRequest);
+				result.add(loadResult);
 				// Integer percentage of requests done; with three requests this publishes 33, 66
 				// and 100. It is sent only after a success, so a failure leaves the bar short of
 				// 100.
 				int proc = (unit * 100)/totalUnits;
 				publishProgress(new Integer(proc));
 			}catch(SocketException e){
-				loadRequest.setError(ERROR_INTERNET_LOST);
-				result.add(loadRequest);
+				loadResult.setError(ERROR_INTERNET_LOST);
+				result.add(loadResult);
 				break;
 			}catch(UnknownHostException e){
-				loadRequest.setError(ERROR_INTERNET);
-				result.add(loadRequest);
+				loadResult.setError(ERROR_INTERNET);
+				result.add(loadResult);
 				break;
 			}catch(IOException e){
-				loadRequest.setError(ERROR_GENERAL);
-				result.add(loadRequest);
+				loadResult.setError(ERROR_GENERAL);
+				result.add(loadResult);
 				break;
 			}
 		}
@@ -146,12 +146,12 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 		responder.onTaskFinish();
 	}
 	/**
-	 * GET InputStrim from the path
+	 * GET InputStream from the path
 	 * @param path url string
 	 * @return InputStream wrapper to http connection object
 	 * @throws IOException 
 	 */
-	private InputStream getInputStrim(String path) throws IOException
+	private InputStream getInputStream(String path) throws IOException
 	{
 		InputStream is;
 		URL url = new URL(path);
@@ -169,7 +169,7 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 	 * @throws IOException
 	 */
 	private String loadUrl(String path) throws IOException{
-		InputStream  is = getInputStrim(path);
+		InputStream  is = getInputStream(path);
     	StringBuilder buf = new StringBuilder();
        	int ch;
         // Reads one byte at a time and casts each to char, so multi-byte characters are split into
@@ -190,7 +190,7 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 	 */
 	private Bitmap loadBitmap(String path) throws IOException{
 		Bitmap bitmap=null;
-		InputStream  is = getInputStrim(path);
+		InputStream  is = getInputStream(path);
 		// decodeStream returns null when the bytes cannot be decoded. That null is stored as data
 		// and no error is set.
 		try{
