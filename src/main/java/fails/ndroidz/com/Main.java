@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.view.View;
@@ -70,7 +69,7 @@ public class Main extends Activity implements Loader.Response{
 	    	AdApiRegistration.registerApplication(this);
 	    	
 	    	//load preferences
-	    	prefs= getSharedPreferences(PREFS_APP, 0);
+	    	prefs= getSharedPreferences(PREFS_APP, MODE_PRIVATE);
 	    	
 	    	//get from prefs the last id watched
 	    	currentID=prefs.getInt(PREFS_ID, 1);
@@ -211,7 +210,7 @@ public class Main extends Activity implements Loader.Response{
 		}
 	    @SuppressWarnings("unchecked")
 		private void loadImgFromServer(int id){
-	    	LoadRequest imgLoad = new LoadRequest((int)currentID, Settings.SERVER_IMAGE_PATH + getFileName(id),Loader.REQUEST_BITMAP);
+	    	LoadRequest imgLoad = new LoadRequest(currentID, Settings.SERVER_IMAGE_PATH + getFileName(id),Loader.REQUEST_BITMAP);
 	    	currentRequest = new Loader(this);
 			currentRequest.start(imgLoad);
 	    }
@@ -223,13 +222,13 @@ public class Main extends Activity implements Loader.Response{
 		@SuppressWarnings("unchecked")
 		public void firstLoad(boolean loadStats){
 	    	//set the request
-			LoadRequest indexLoad = new LoadRequest((int)0, Settings.SERVER_SCRIPT_PATH,Loader.REQUEST_NUMBER_OF_IMAGE);
-	    	LoadRequest imgLoad = new LoadRequest((int)currentID, Settings.SERVER_IMAGE_PATH + getFileName(currentID),Loader.REQUEST_BITMAP);
+			LoadRequest indexLoad = new LoadRequest(0, Settings.SERVER_SCRIPT_PATH,Loader.REQUEST_NUMBER_OF_IMAGE);
+	    	LoadRequest imgLoad = new LoadRequest(currentID, Settings.SERVER_IMAGE_PATH + getFileName(currentID),Loader.REQUEST_BITMAP);
 	    	// A new Loader is made on every load because an AsyncTask instance can be executed
 	    	// only once.
 	    	currentRequest = new Loader(this);
 	    	if(loadStats){
-	    		LoadRequest statsLoad = new LoadRequest((int)0, Settings.SERVER_STATS_PATH,Loader.REQUEST_STATS);
+	    		LoadRequest statsLoad = new LoadRequest(0, Settings.SERVER_STATS_PATH,Loader.REQUEST_STATS);
 	    		currentRequest.start(indexLoad, statsLoad, imgLoad);
 	    	}
 	    	else{
@@ -312,7 +311,6 @@ public class Main extends Activity implements Loader.Response{
 			if (errorAlert != null && errorAlert.isShowing()) {
 				errorAlert.dismiss();
 			}
-			final Context ctx=this;
 			this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -333,10 +331,9 @@ public class Main extends Activity implements Loader.Response{
 						        	   errorAlert.dismiss();
 						           }
 						       });
-						Drawable img = ctx.getResources().getDrawable(R.drawable.noinet);
 						// Connection errors replace the picture with a placeholder. A general
 						// error keeps the current image.
-						setImage(((BitmapDrawable)img).getBitmap());
+						setImage(((BitmapDrawable)context.getResources().getDrawable(R.drawable.noinet)).getBitmap());
 						break;
 					case Loader.ERROR_INTERNET:
 						builder.setMessage(getString(R.string.error_internet))
@@ -345,8 +342,7 @@ public class Main extends Activity implements Loader.Response{
 										errorAlert.dismiss();
 									}
 								});
-						Drawable img2 = ctx.getResources().getDrawable(R.drawable.noinet);
-						setImage(((BitmapDrawable)img2).getBitmap());
+						setImage(((BitmapDrawable)context.getResources().getDrawable(R.drawable.noinet)).getBitmap());
 						break;
 					case Loader.ERROR_GENERAL:
 						builder.setMessage(getString(R.string.error_io))

@@ -121,7 +121,7 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 				// and 100. It is sent only after a success, so a failure leaves the bar short of
 				// 100.
 				int proc = (unit * 100)/totalUnits;
-				publishProgress(new Integer(proc));
+				publishProgress(proc);
 			}catch(SocketException e){
 				loadResult.setError(ERROR_INTERNET_LOST);
 				result.add(loadResult);
@@ -153,14 +153,11 @@ public class Loader extends AsyncTask<LoadRequest, Integer, ArrayList<LoadResult
 	 */
 	private InputStream getInputStream(String path) throws IOException
 	{
-		InputStream is;
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
 		conn.connect();
-		is = conn.getInputStream();
-		
-		return is;
+		return conn.getInputStream();
 	}
 	/**
 	 * Load url as String
